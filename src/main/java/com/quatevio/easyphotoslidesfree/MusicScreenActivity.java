@@ -1,0 +1,531 @@
+package com.quatevio.easyphotoslidesfree;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.quatevio.easyphotoslidesfree.Adapters.MusicListAdapter;
+import com.quatevio.easyphotoslidesfree.Engine.GalleryMusicProvider;
+import com.quatevio.easyphotoslidesfree.Engine.Helper;
+import com.quatevio.easyphotoslidesfree.Engine.MusicItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MusicScreenActivity extends Activity {
+
+  boolean isPlaying;
+  int curPlayItem;
+  ListView mListView;
+  Button mDone;
+  Button mCancel;
+  Button mPausePlayButton;
+  Button mPlayNextButton;
+  Button mPlayPrevButton;
+  SeekBar mSeekBar;
+  TextView mTextPlayTime;
+  TextView mTextDuration;
+  MediaPlayer mPlayer;
+  Timer mTimer;
+  int mPlayProgress;
+  GalleryMusicProvider mProvider;
+  MusicListAdapter mAdapter;
+  ArrayList<MusicItem> mMusics;
+  Handler mHander;
+
+  View.OnClickListener mDoneClick = new View.OnClickListener() {
+
+    public void onClick(View v) {
+      stopPlaying();
+      Intent intent = new Intent();
+      // Returns the chosen item as the "MUSIC" extra. With nothing chosen the result is cancelled.
+      if (curPlayItem!=-1){
+      	MusicItem item = mAdapter.getItem(curPlayItem);
+      	intent.putExtra("MUSIC", item);
+        setResult(RESULT_OK, intent);
+      }else{
+          setResult(RESULT_CANCELED);
+      }
+      finish();
+    }
+  };
+
+  View.OnClickListener mCancelClick = new View.OnClickListener() {
+
+    public void onClick(View v) {
+      stopPlaying();
+      setResult(RESULT_CANCELED);
+      finish();
+    }
+  };
+
+  Object syncTimer = new Object();
+  /**
+   * A cancelled Timer accepts no further tasks, so a fresh one replaces it. The lock keeps a
+   * running UpdateTimerTask from scheduling onto the cancelled instance.
+   */
+  void stopTimer() {
+
+    synchronized (syncTimer) {
+      mTimer.cancel();
+      mTimer = new Timer();
+    }
+
+  }
+
+  Timer getTimer() {
+    synchronized (syncTimer) {
+      return mTimer;
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.music_screen_layout);
+
+    mProvider = new GalleryMusicProvider(this);
+
+    // USEDEFAULT selects the bundled asset tracks, and anything else lists music through the
+    // provider.
+    if ((getIntent() != null) && (getIntent().getExtras() != null) && (getIntent().getBooleanExtra("USEDEFAULT", false))) {
+    	
+    	try
+    	{
+    		// copy the bundled asset tracks to the app directory so they can be played from a file path
+    		mMusics = new ArrayList<MusicItem>();
+    		AssetManager manager = getAssets();
+    		String []assetfiles = manager.list("");
+    		File destDir = new File(Helper.getParentDir());
+    		for (String i : assetfiles)
+    		{
+    			InputStream is = manager.open(i);
+    			File destFile = new File(destDir,i);
+    			// An existing file is reused without copying again, so each asset is written only
+    			// once.
+    			if (!destFile.exists()){
+					destFile.createNewFile();
+					FileOutputStream fos = new FileOutputStream(destFile);
+					byte[]buf = new byte[1024];
+					int len;
+					// read returns -1 at end of stream, which ends the loop.
+					while((len = is.read(buf))>0)
+						fos.write(buf, 0, len);
+					fos.flush();
+    				fos.close();
+				}
+    			is.close();
+    			mMusics.add(new MusicItem(destFile.getAbsolutePath(), 
+    										destFile.getName(), 
+    										destFile.getName().substring(0, destFile.getName().indexOf(".")),
+    										"-",
+    										destFile.length(),
+    										0L));
+    		}
+    	}
+    	catch (Exception e)
+    	{
+    		e.printStackTrace();
+    	}
+    } else
+      mMusics = mProvider.getVideoList();
+
+    mAdapter = new MusicListAdapter(this, R.layout.music_list_view_item_layout, mMusics);
+    mListView = (ListView) findViewById(R.id.musics);
+    mListView.setAdapter(mAdapter);
+
+    mTextPlayTime = (TextView) findViewById(R.id.play_now_time);
+    mTextDuration = (TextView) findViewById(R.id.play_duration);
+
+    mPlayNextButton = (Button) findViewById(R.id.NextButton);
+    mPlayNextButton.setOnClickListener(new View.OnClickListener() {
+
+      public void onClick(View v) {
+        playNext();
+      }
+    });
+
+    mPlayPrevButton = (Button) findViewById(R.id.PrevButton);
+    mPlayPrevButton.setOnClickListener(new View.OnClickListener() {
+
+      public void onClick(View v) {
+        playPrev();
+      }
+    });
+
+    mPausePlayButton = (Button) findViewById(R.id.PlayButton);
+    mPausePlayButton.setOnClickListener(new View.OnClickListener() {
+
+      public void onClick(View v) {
+        if (isPlaying)
+          pausePlaying();
+        else
+          resumePlaying();
+      }
+    });
+
+    mPlayer = new MediaPlayer();
+
+    mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+      public void onCompletion(MediaPlayer mp) {
+
+        stopTimer();
+        mPlayer.release();
+        mPlayer = null;
+        mPausePlayButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play, 0, 0, 0);
+      }
+    });
+
+    initWidgets();
+
+    mTimer = new Timer();
+    curPlayItem = -1;
+    mHander = new Handler();
+    isPlaying = false;
+
+    // Playback controls stay disabled until an item is picked from the list.
+    mPlayNextButton.setEnabled(false);
+    mPlayPrevButton.setEnabled(false);
+
+    if (isPlaying)
+      mPausePlayButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_pause, 0, 0, 0);
+    else
+      mPausePlayButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play, 0, 0, 0);
+
+    mPausePlayButton.setEnabled(false);
+
+    mSeekBar.setEnabled(false);
+
+  }
+
+  void initWidgets() {
+
+    mDone = (Button) findViewById(R.id.button_done);
+    mDone.setOnClickListener(mDoneClick);
+
+    mCancel = (Button) findViewById(R.id.button_cancel);
+    mCancel.setOnClickListener(mCancelClick);
+
+    mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        int t = curPlayItem;
+        curPlayItem = position;
+        startPlay();
+      }
+    });
+
+    mSeekBar = (SeekBar) findViewById(R.id.play_seekbar);
+    mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+      public void onStopTrackingTouch(SeekBar seekBar) {
+
+      }
+
+      public void onStartTrackingTouch(SeekBar seekBar) {
+
+      }
+
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+        if (fromUser) {
+          try {
+
+            // After a track completes the player is released and set to null, so dragging the bar
+            // restarts the current item before seeking.
+            if (mPlayer == null) {
+              mPlayer = new MediaPlayer();
+              startPlay();
+            }
+            mPlayer.seekTo(progress);
+
+          } catch (Exception e) {
+
+          }
+        }
+      }
+    });
+
+    mTextPlayTime = (TextView) findViewById(R.id.play_now_time);
+    mTextDuration = (TextView) findViewById(R.id.play_duration);
+
+    mPlayNextButton = (Button) findViewById(R.id.NextButton);
+    mPlayNextButton.setOnClickListener(new View.OnClickListener() {
+
+      public void onClick(View v) {
+        playNext();
+      }
+    });
+
+    mPlayPrevButton = (Button) findViewById(R.id.PrevButton);
+    mPlayPrevButton.setOnClickListener(new View.OnClickListener() {
+
+      public void onClick(View v) {
+        playPrev();
+      }
+    });
+
+    mPausePlayButton = (Button) findViewById(R.id.PlayButton);
+    mPausePlayButton.setOnClickListener(new View.OnClickListener() {
+
+      public void onClick(View v) {
+        if (isPlaying)
+          pausePlaying();
+        else
+          resumePlaying();
+      }
+    });
+
+  }
+
+  void stopPlaying() {
+    stopTimer();
+    try {
+      mPlayer.stop();
+      mPlayer.release();
+    } catch (Exception e) {
+
+    }
+
+  }
+
+  @Override
+  public void onBackPressed() {
+    stopPlaying();
+    finish();
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    stopTimer();
+    // -1 restores the state with no item chosen.
+    curPlayItem = savedInstanceState.getInt("PlayingItem", -1);
+
+    int PlayProgress = savedInstanceState.getInt("PlayingTime", 0);
+
+    mListView.setSelection(curPlayItem);
+
+    boolean wasPlayed = savedInstanceState.getInt("isPlaying", 0) == 1 ? true : false;
+    mPlayer = new MediaPlayer();
+    // Both branches restart the saved item and seek to the saved time. A track that was not
+    // playing is paused again after the seek.
+    if (wasPlayed) {
+
+      startPlay();
+      mPlayer.seekTo(PlayProgress);
+    } else {
+
+      startPlay();
+      mPlayer.seekTo(PlayProgress);
+      mPlayProgress = PlayProgress;
+      pausePlaying();
+    }
+
+    super.onRestoreInstanceState(savedInstanceState);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    stopTimer();
+    // Stored as 1 or 0. The player is released here, and onRestoreInstanceState builds a new one.
+    outState.putInt("isPlaying", (mPlayer != null && mPlayer.isPlaying()) ? 1 : 0);
+    outState.putInt("PlayingItem", curPlayItem);
+    outState.putInt("PlayingTime", mPlayProgress);
+    if (mPlayer != null)
+      mPlayer.release();
+    super.onSaveInstanceState(outState);
+  }
+
+  void playNext() {
+
+    curPlayItem++;
+    startPlay();
+  }
+
+  void updatePlayButtons() {
+    // Next is enabled only before the last item. With 5 tracks, index 4 disables it, and prev is
+    // disabled at index 0.
+    mPlayNextButton.setEnabled((curPlayItem != -1) && (curPlayItem < mMusics.size() - 1));
+    mPlayPrevButton.setEnabled(curPlayItem > 0);
+    if (isPlaying)
+      mPausePlayButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_pause, 0, 0, 0);
+    else
+      mPausePlayButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play, 0, 0, 0);
+  }
+
+  void playPrev() {
+
+    curPlayItem--;
+    startPlay();
+  }
+
+  /**
+   * Returns true only when the track was prepared and started. The stop and reset errors are
+   * ignored because the player may not yet be in a state that allows them.
+   */
+  boolean initPlayer() {
+
+    boolean result = false;
+    try {
+
+      mPlayer.stop();
+      mPlayer.reset();
+
+    } catch (Exception e) {
+
+    }
+    try {
+      MusicItem item = mAdapter.getItem(curPlayItem);
+      mPlayer.setDataSource(item.mUri);
+      mPlayer.prepare();
+      mPlayer.start();
+      // The seek bar range is the duration in milliseconds, so seek bar progress maps directly
+      // onto seekTo.
+      mSeekBar.setMax(mPlayer.getDuration());
+      mTextDuration.setText(Helper.parseTime(mPlayer.getDuration()));
+      result = true;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return result;
+  }
+
+  void startPlay() {
+    stopTimer();
+    // Valid indexes run from 0 to size - 1, and -1 means nothing is chosen. Any other value
+    // disables every control instead of loading a track.
+    if ((curPlayItem == -1) || (curPlayItem > mMusics.size() - 1)) {
+
+      mPlayNextButton.setEnabled(false);
+      mPlayPrevButton.setEnabled(false);
+      if (isPlaying)
+        mPausePlayButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_pause, 0, 0, 0);
+      else
+        mPausePlayButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play, 0, 0, 0);
+
+      mPausePlayButton.setEnabled(false);
+      mSeekBar.setEnabled(false);
+    } else {
+      // Set before initPlayer so that updatePlayButtons shows the pause icon once the track
+      // starts.
+      isPlaying = true;
+      if (initPlayer()) {
+        mSeekBar.setEnabled(true);
+        mPausePlayButton.setEnabled(true);
+        updatePlayButtons();
+        mPlayProgress = 0;
+
+        updateSelectedItem();
+        getTimer().schedule(new UpdateTimerTask(), 0);
+      } else {
+
+        // skip tracks that fail to load
+        mHander.post(new Runnable() {
+
+          public void run() {
+
+            playNext();
+          }
+        });
+
+      }
+    }
+  }
+
+  void updateSelectedItem() {
+    int lastPosition, firstPosotion;
+    mAdapter.setSelectedItem(curPlayItem);
+    lastPosition = getListView().getLastVisiblePosition();
+    firstPosotion = getListView().getFirstVisiblePosition();
+    // Visible positions are -1 before the list has laid out its rows, so no scrolling is attempted
+    // then.
+    if (firstPosotion == -1 || lastPosition == -1)
+      return;
+    // Moves the list by one row when the current item reaches either visible edge.
+    if (curPlayItem >= lastPosition) {
+      getListView().setSelection(firstPosotion + 1);
+    }
+    if (curPlayItem <= firstPosotion) {
+      getListView().setSelection(firstPosotion - 1);
+    }
+
+  }
+
+  private ListView getListView() {
+    return mListView;
+  }
+
+  void pausePlaying() {
+    stopTimer();
+    isPlaying = false;
+    try {
+      mPlayer.pause();
+    } catch (Exception e) {
+
+    }
+    updatePlayButtons();
+  }
+
+  void resumePlaying() {
+    stopTimer();
+    isPlaying = true;
+    try {
+      mPlayer.start();
+    } catch (Exception e) {
+
+    }
+    updatePlayButtons();
+    getTimer().schedule(new UpdateTimerTask(), 0);
+  }
+
+  /**
+   * Polls the playback position and hands it to the UI thread through mHander, because the Timer
+   * thread may not touch views. It reschedules itself every 200 ms only while isPlaying is true,
+   * so pausing ends the loop.
+   */
+  class UpdateTimerTask extends TimerTask {
+
+    @Override
+    public void run() {
+      // Holding syncTimer means stopTimer cannot swap mTimer between the isPlaying check and the
+      // reschedule below.
+      synchronized (syncTimer) {
+        try {
+          mPlayProgress = mPlayer.getCurrentPosition();
+        } catch (Exception e) {
+          return;
+        }
+
+        mHander.post(new Runnable() {
+
+          public void run() {
+
+            mSeekBar.setProgress(mPlayProgress);
+            mTextPlayTime.setText(Helper.parseTime(mPlayProgress));
+          }
+        });
+
+        if (isPlaying)
+          mTimer.schedule(new UpdateTimerTask(), 200);
+      }
+    }
+
+  }
+
+}
