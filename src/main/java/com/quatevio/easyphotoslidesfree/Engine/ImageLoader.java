@@ -63,7 +63,7 @@ public class ImageLoader {
         final String path = item.mTempPath;
         final Long id = item.mId;
         if (path == null) {
-            view.setImageBitmap(null);
+            view.setImageDrawable(null);
             return;
         }
 
@@ -74,7 +74,7 @@ public class ImageLoader {
         }
 
         // Clear what a reused view still shows from its previous item.
-        view.setImageBitmap(null);
+        view.setImageDrawable(null);
 
         mExecutor.execute(new Runnable() {
             @Override

@@ -32,6 +32,12 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 	boolean mDataChanged;
 	Scroller mScroller;
 	GestureDetector mGesture;
+	Runnable mRelayout = new Runnable() {
+		@Override
+		public void run() {
+			requestLayout();
+		}
+	};
 
 	DataSetObserver mObserver = new DataSetObserver() {
 		@Override
@@ -90,9 +96,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 		reset();
 	}
 
-	/**
-	 * Forgets all children and scrolls back to the start.
-	 */
+	/** Forgets all children and scrolls back to the start. */
 	void reset() {
 		removeAllViewsInLayout();
 		mLeftIndex = -1;
@@ -120,9 +124,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 		requestLayout();
 	}
 
-	/**
-	 * @return the child showing the selected position, or null when it is not on screen
-	 */
+	/** @return the child showing the selected position, or null when it is not on screen */
 	@Override
 	public View getSelectedView() {
 		return getChildAt(mSelection - mLeftIndex - 1);
@@ -167,18 +169,11 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 		// When fewer items now end before the old offset, scroll back within range.
 		mNextX = Math.min(mNextX, mMaxX);
 		if (!mScroller.isFinished() || mNextX != mCurrentX) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					requestLayout();
-				}
-			});
+			post(mRelayout);
 		}
 	}
 
-	/**
-	 * Adds children on both sides until the view's width is covered after moving by dx.
-	 */
+	/** Adds children on both sides until the view's width is covered after moving by dx. */
 	void fillList(int dx) {
 		int count = mAdapter.getCount();
 		int rightEdge = getChildCount() > 0 ? getChildAt(getChildCount() - 1).getRight() : mDisplayOffset;
@@ -189,9 +184,8 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 			}
 			mRightIndex++;
 		}
-		if (count == 0) {
+		if (count == 0)
 			mMaxX = 0;
-		}
 
 		int leftEdge = mDisplayOffset;
 		while (leftEdge + dx > 0 && mLeftIndex >= 0) {
@@ -202,10 +196,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 		}
 	}
 
-	/**
-	 * Gets the view for position from the adapter, adds it at index and measures it: full height,
-	 * its own width.
-	 */
+	/** Adds the adapter's view for position at index, measured at full height and its own width. */
 	View addItem(int position, int index) {
 		View child = mAdapter.getView(position, null, this);
 		ViewGroup.LayoutParams params = child.getLayoutParams();
@@ -228,9 +219,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 		}
 	}
 
-	/**
-	 * Drops children that lie entirely outside the view.
-	 */
+	/** Drops children that lie entirely outside the view. */
 	void removeHiddenItems() {
 		View child;
 		while ((child = getChildAt(0)) != null && child.getRight() <= 0) {
