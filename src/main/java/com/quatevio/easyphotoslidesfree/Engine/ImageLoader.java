@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.quatevio.easyphotoslidesfree.R;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -63,7 +65,7 @@ public class ImageLoader {
         final String path = item.mTempPath;
         final Long id = item.mId;
         if (path == null) {
-            view.setImageDrawable(null);
+            view.setImageResource(R.drawable.default_photo);
             return;
         }
 
@@ -73,8 +75,8 @@ public class ImageLoader {
             return;
         }
 
-        // Clear what a reused view still shows from its previous item.
-        view.setImageDrawable(null);
+        // A placeholder replaces what a reused view still shows from its previous item.
+        view.setImageResource(R.drawable.default_photo);
 
         mExecutor.execute(new Runnable() {
             @Override

@@ -1,0 +1,79 @@
+package com.quatevio.easyphotoslidesfree;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import stubs.MediaStoreStub;
+
+/** Steps the job tests share: mounted storage with the media store, test photos, screens. */
+final class TestSupport {
+
+	/** Mounts external storage and installs the media store stand-in. */
+	static File mount() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+		return Environment.getExternalStorageDirectory();
+	}
+
+	/** Writes a 320x240 JPEG of one colour with a white square in its middle. */
+	static File photo(File file, int color) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(color);
+		Paint p = new Paint();
+		p.setColor(Color.WHITE);
+		c.drawRect(120, 80, 200, 160, p);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		return file;
+	}
+
+	/** Runs the main looper until done holds, for work that other threads finish. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 120000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static MainScreenActivity launch() {
+		return Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+	}
+
+	/** Opens the screen that from started last, which must be of class cls. */
+	static <T extends Activity> T open(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).peekNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Hands the result of the finished screen child back to parent. */
+	static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+}
