@@ -3,11 +3,12 @@
  * android.provider.MediaStore, as a host part for tests under Robolectric. Install it with
  * Robolectric.setupContentProvider(MediaStoreStub.class, "media").
  *
- * It keeps no database: every query walks Environment.getExternalStorageDirectory() and lists
- * the image, audio or video files really there (folders holding a .nomedia file are skipped, as
- * a media scanner does), with values read from the files themselves. call("scan_file", path),
- * which MediaStore.scanFile and so MediaScannerConnection.scanFile send, answers with the file's
- * content Uri under Intent.EXTRA_STREAM, the key the framework's MediaStore.scanFile reads.
+ * It keeps no database: every images or audio query walks Environment.getExternalStorageDirectory()
+ * and lists the image or audio files really there (folders holding a .nomedia file are skipped, as
+ * a media scanner does), with the asked columns' values read from the files themselves.
+ * call("scan_file", path), which MediaStore.scanFile and so MediaScannerConnection.scanFile send,
+ * answers with the file's content Uri (image, audio or video) under Intent.EXTRA_STREAM, the key
+ * the framework's MediaStore.scanFile reads.
  * Ids are derived from the file's canonical path, so a query and a scan agree on them and they
  * stay the same between calls.
  */
@@ -41,32 +42,10 @@ public class MediaStoreStub extends ContentProvider {
 
     /** Method name of MediaStore.scanFile's call (MediaStore.SCAN_FILE_CALL, hidden in the SDK). */
     static final String SCAN_FILE_CALL = "scan_file";
-    static final String SCAN_VOLUME_CALL = "scan_volume";
-    static final String WAIT_FOR_IDLE_CALL = "wait_for_idle";
 
     private static final String NOMEDIA = ".nomedia";
 
     enum Kind { IMAGE, AUDIO, VIDEO }
-
-    private static final String[] IMAGE_DEFAULT_COLUMNS = {
-            MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME,
-            MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE,
-            MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED,
-            MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT,
-            MediaStore.MediaColumns.BUCKET_DISPLAY_NAME };
-
-    private static final String[] AUDIO_DEFAULT_COLUMNS = {
-            MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME,
-            MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE,
-            MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED,
-            MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.ARTIST,
-            MediaStore.Audio.AudioColumns.ALBUM, MediaStore.Audio.AudioColumns.IS_MUSIC };
-
-    private static final String[] VIDEO_DEFAULT_COLUMNS = {
-            MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME,
-            MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE,
-            MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED,
-            MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT };
 
     @Override
     public boolean onCreate() {
@@ -79,12 +58,7 @@ public class MediaStoreStub extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         Kind kind = kindOfUri(uri);
-        String[] columns = projection;
-        if (columns == null) {
-            columns = kind == Kind.AUDIO ? AUDIO_DEFAULT_COLUMNS
-                    : kind == Kind.VIDEO ? VIDEO_DEFAULT_COLUMNS : IMAGE_DEFAULT_COLUMNS;
-        }
-        MatrixCursor cursor = new MatrixCursor(columns);
+        MatrixCursor cursor = new MatrixCursor(projection);
         if (kind == null) {
             return cursor; // no such table here: an empty result
         }
@@ -105,9 +79,9 @@ public class MediaStoreStub extends ContentProvider {
             if (wantedId != null && wantedId.longValue() != id) {
                 continue;
             }
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = valueFor(columns[i], f, id, kind);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = valueFor(projection[i], f, id, kind);
             }
             cursor.addRow(row);
         }
@@ -122,7 +96,6 @@ public class MediaStoreStub extends ContentProvider {
         for (String segment : uri.getPathSegments()) {
             if ("images".equals(segment)) return Kind.IMAGE;
             if ("audio".equals(segment)) return Kind.AUDIO;
-            if ("video".equals(segment)) return Kind.VIDEO;
         }
         return null;
     }
@@ -145,34 +118,11 @@ public class MediaStoreStub extends ContentProvider {
             }
             case MediaStore.MediaColumns.SIZE:
                 return f.length();
-            case MediaStore.MediaColumns.MIME_TYPE:
-                return mimeType(extension(name));
-            case MediaStore.MediaColumns.DATE_ADDED:
-            case MediaStore.MediaColumns.DATE_MODIFIED:
-                return f.lastModified() / 1000L;
-            case MediaStore.MediaColumns.DATE_TAKEN:
-                return f.lastModified();
             case MediaStore.MediaColumns.DURATION:
                 if (kind == Kind.IMAGE) return null;
                 return "wav".equals(extension(name)) ? wavDurationMs(f) : 0L;
             case MediaStore.MediaColumns.ARTIST:
                 return kind == Kind.AUDIO ? MediaStore.UNKNOWN_STRING : null;
-            case MediaStore.MediaColumns.ALBUM: {
-                // With no tags to read, the folder name stands for the album, as on a device.
-                File parent = f.getParentFile();
-                return kind == Kind.AUDIO ? (parent != null ? parent.getName() : MediaStore.UNKNOWN_STRING) : null;
-            }
-            case MediaStore.MediaColumns.WIDTH:
-            case MediaStore.MediaColumns.HEIGHT:
-                return kind == Kind.AUDIO ? null : 0;
-            case MediaStore.MediaColumns.BUCKET_DISPLAY_NAME: {
-                File parent = f.getParentFile();
-                return parent != null ? parent.getName() : null;
-            }
-            case MediaStore.MediaColumns.VOLUME_NAME:
-                return MediaStore.VOLUME_EXTERNAL_PRIMARY;
-            case MediaStore.Audio.AudioColumns.IS_MUSIC:
-                return kind == Kind.AUDIO ? 1 : null;
             default:
                 return null;
         }
@@ -187,9 +137,6 @@ public class MediaStoreStub extends ContentProvider {
             Uri uri = arg == null ? null : scan(new File(arg));
             result.putParcelable(Intent.EXTRA_STREAM, uri);
             return result;
-        }
-        if (SCAN_VOLUME_CALL.equals(method) || WAIT_FOR_IDLE_CALL.equals(method)) {
-            return Bundle.EMPTY; // nothing is cached, so there is nothing to wait for
         }
         return super.call(method, arg, extras);
     }
@@ -282,24 +229,6 @@ public class MediaStoreStub extends ContentProvider {
     private static String extension(String name) {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
-    }
-
-    static String mimeType(String ext) {
-        switch (ext) {
-            case "jpg":
-            case "jpeg": return "image/jpeg";
-            case "png": return "image/png";
-            case "mp3": return "audio/mpeg";
-            case "wav": return "audio/x-wav";
-            case "ogg": return "audio/ogg";
-            case "m4a": return "audio/mp4";
-            case "aac": return "audio/aac";
-            case "mp4": return "video/mp4";
-            case "3gp": return "video/3gpp";
-            case "mkv": return "video/x-matroska";
-            case "webm": return "video/webm";
-            default: return "application/octet-stream";
-        }
     }
 
     private static String canonicalPath(File f) {
