@@ -5,8 +5,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 
 /**
- * Scans one path. Connecting is asynchronous, the scan starts once the connection is up, and the
- * connection closes after the single result.
+ * Scans one path. The scan starts once the connection is up (connect() may already do so, and the
+ * result may come at once on another thread), and the connection closes after the single result.
  */
 public class GalleryScanCameraNotifier implements MediaScannerConnection.MediaScannerConnectionClient {
 
@@ -26,10 +26,10 @@ public class GalleryScanCameraNotifier implements MediaScannerConnection.MediaSc
         mPath = path;
         // A null MIME type lets the scanner infer it from the file extension.
         mMimeType = mimeType;
+        mUpdater = updater;
 
         mConnection = new MediaScannerConnection(context, this);
         mConnection.connect();
-        mUpdater = updater;
     }
 
     public void onMediaScannerConnected() {
