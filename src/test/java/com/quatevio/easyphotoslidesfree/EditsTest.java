@@ -49,8 +49,6 @@ public class EditsTest {
 		File root = mount();
 		for (int i = 0; i < colors.length; i++)
 			photo(new File(root, "DCIM/p" + i + ".jpg"), colors[i]);
-		// The JVM's first decodeFile sets up native JNI constants, and fails when threads race to it.
-		BitmapFactory.decodeFile(root + "/DCIM/p0.jpg");
 		var m = launch();
 		m.findViewById(R.id.button_gallery).performClick();
 		CameraRollActivity roll = open(m, CameraRollActivity.class);

@@ -3,6 +3,7 @@ package com.quatevio.easyphotoslidesfree;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -25,11 +26,22 @@ import stubs.MediaStoreStub;
 /** Steps the job tests share: mounted storage with the media store, test photos, screens. */
 final class TestSupport {
 
-	/** Mounts external storage and installs the media store stand-in. */
+	/**
+	 * Mounts external storage and installs the media store stand-in. The JVM's first decodeFile
+	 * sets up the host's native JNI constants and fails when threads race to it, so it runs here.
+	 */
 	static File mount() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreStub.class, "media");
-		return Environment.getExternalStorageDirectory();
+		File root = Environment.getExternalStorageDirectory();
+		try {
+			File warmup = photo(new File(root, "warmup.jpg"), Color.BLACK);
+			BitmapFactory.decodeFile(warmup.getPath());
+			warmup.delete();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return root;
 	}
 
 	/** Writes a 320x240 JPEG of one colour with a white square in its middle. */
