@@ -113,6 +113,8 @@ public class MusicScreenActivity extends Activity {
     		File destDir = new File(Helper.getParentDir());
     		for (String i : assetfiles)
     		{
+    			// list("") also names folders and files inside them; only the app's own files are sounds.
+    			if (i.contains("/") || !i.contains(".")) continue;
     			InputStream is = manager.open(i);
     			File destFile = new File(destDir,i);
     			// An existing file is reused without copying again, so each asset is written only
@@ -382,6 +384,9 @@ public class MusicScreenActivity extends Activity {
   boolean initPlayer() {
 
     boolean result = false;
+    // A completed track released and dropped the player, so a new one plays the next pick.
+    if (mPlayer == null)
+      mPlayer = new MediaPlayer();
     try {
 
       mPlayer.stop();
