@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
@@ -163,9 +162,7 @@ public class MusicTest {
 	@Test
 	public void videoWithMusicHasItsSound() throws Exception {
 		File root = TestSupport.mount();
-		// Host: the first decode sets up Robolectric's native JNI constants; the app's two
-		// loader threads racing to do it first can abort the JVM, so the test thread does it.
-		BitmapFactory.decodeFile(TestSupport.photo(new File(root, "DCIM/a.jpg"), Color.RED).getPath());
+		TestSupport.photo(new File(root, "DCIM/a.jpg"), Color.RED);
 		MainScreenActivity main = TestSupport.launch();
 		main.findViewById(R.id.button_gallery).performClick();
 		CameraRollActivity roll = TestSupport.open(main, CameraRollActivity.class);
