@@ -27,9 +27,9 @@ public class GalleryScanCameraNotifier implements MediaScannerConnection.MediaSc
         // A null MIME type lets the scanner infer it from the file extension.
         mMimeType = mimeType;
 
+        mUpdater = updater;
         mConnection = new MediaScannerConnection(context, this);
         mConnection.connect();
-        mUpdater = updater;
     }
 
     public void onMediaScannerConnected() {
