@@ -28,6 +28,7 @@ public class GalleryScanCameraNotifier implements MediaScannerConnection.MediaSc
         mMimeType = mimeType;
         mUpdater = updater;
 
+        mUpdater = updater;
         mConnection = new MediaScannerConnection(context, this);
         mConnection.connect();
     }
