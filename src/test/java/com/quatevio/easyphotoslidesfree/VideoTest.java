@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -13,7 +12,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -34,18 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
-
-	/**
-	 * Host fix: Robolectric's native runtime fills its JNI class cache on first use from any thread,
-	 * and another thread touching it meanwhile aborts the JVM ("Class not found: java/nio/...").
-	 * Filling it on the main thread first keeps the photo loaders' threads out of that race.
-	 */
-	@Before
-	public void fillNativeCache() throws Exception {
-		try (FileInputStream in = new FileInputStream("/dev/null")) {
-			BitmapFactory.decodeFileDescriptor(in.getFD());
-		}
-	}
 
 	/** Writes one photo a colour, launches the main screen and adds them all from the gallery. */
 	static MainScreenActivity withPhotos(int... colors) throws Exception {

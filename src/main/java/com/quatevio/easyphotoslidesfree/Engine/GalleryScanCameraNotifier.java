@@ -28,7 +28,6 @@ public class GalleryScanCameraNotifier implements MediaScannerConnection.MediaSc
         mMimeType = mimeType;
         mUpdater = updater;
 
-        mUpdater = updater;
         mConnection = new MediaScannerConnection(context, this);
         mConnection.connect();
     }
