@@ -4,6 +4,8 @@ import android.graphics.Color;
 
 import com.obmebex.imaging.cuttingroom.core.AndroidImage;
 
+import static com.obmebex.imaging.cuttingroom.filters.FilterMath.*;
+
 /**
  * Surveillance-camera look: dark, high-contrast grayscale that fades to black towards the edges.
  */
@@ -40,18 +42,5 @@ public class BigBrotherFilter implements IAndroidFilter {
 		}
 
 		return imageIn;
-	}
-
-	private int truncate(int in) {
-		if(in < 0)
-			return 0;
-		else if(in > 255)
-			return 255;
-		else
-			return in;
-	}
-
-	private int luminance(int r, int g, int b) {
-		return (299*r + 587*g + 114*b) / 1000;
 	}
 }

@@ -4,6 +4,8 @@ import android.graphics.Color;
 
 import com.obmebex.imaging.cuttingroom.core.AndroidImage;
 
+import static com.obmebex.imaging.cuttingroom.filters.FilterMath.*;
+
 /**
  * Two-tone image: pixels at or above the image's mean luminance turn white, the rest black.
  */
@@ -31,9 +33,5 @@ public class BlackWhiteFilter implements IAndroidFilter {
 		}
 
 		return imageIn;
-	}
-
-	private int luminance(int r, int g, int b) {
-		return (299*r + 587*g + 114*b) / 1000;
 	}
 }

@@ -4,6 +4,8 @@ import android.graphics.Color;
 
 import com.obmebex.imaging.cuttingroom.core.AndroidImage;
 
+import static com.obmebex.imaging.cuttingroom.filters.FilterMath.*;
+
 /**
  * Old phosphor monitor: the luminance is shown in a green-cyan tint, and every other row is
  * darkened like a scanline gap.
@@ -35,18 +37,5 @@ public class MonitorFilter implements IAndroidFilter {
 		}
 
 		return imageIn;
-	}
-
-	private int truncate(int in) {
-		if(in < 0)
-			return 0;
-		else if(in > 255)
-			return 255;
-		else
-			return in;
-	}
-
-	private int luminance(int r, int g, int b) {
-		return (299*r + 587*g + 114*b) / 1000;
 	}
 }

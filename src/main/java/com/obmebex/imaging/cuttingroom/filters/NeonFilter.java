@@ -4,6 +4,8 @@ import android.graphics.Color;
 
 import com.obmebex.imaging.cuttingroom.core.AndroidImage;
 
+import static com.obmebex.imaging.cuttingroom.filters.FilterMath.*;
+
 /**
  * Glowing edges on black: the Sobel edge strength sets the brightness, and the pixel's own hue,
  * pushed to full saturation, sets the colour. Gray pixels glow cyan.
@@ -58,18 +60,5 @@ public class NeonFilter implements IAndroidFilter {
 		}
 
 		return imageIn;
-	}
-
-	private int truncate(int in) {
-		if(in < 0)
-			return 0;
-		else if(in > 255)
-			return 255;
-		else
-			return in;
-	}
-
-	private int luminance(int r, int g, int b) {
-		return (299*r + 587*g + 114*b) / 1000;
 	}
 }
