@@ -46,16 +46,7 @@ public class EditsTest {
 
 	/** Main screen with photos of these colours added through the gallery, the first selected. */
 	static MainScreenActivity main(int... colors) throws Exception {
-		File root = mount();
-		for (int i = 0; i < colors.length; i++)
-			photo(new File(root, "DCIM/p" + i + ".jpg"), colors[i]);
-		var m = launch();
-		m.findViewById(R.id.button_gallery).performClick();
-		CameraRollActivity roll = open(m, CameraRollActivity.class);
-		for (int i = 0; i < colors.length; i++)
-			roll.mGallery.performItemClick(null, i, 0);
-		roll.mDone.performClick();
-		back(m, roll);
+		var m = withPhotos(colors);
 		m.mGallery.performItemClick(null, 0, 0);
 		idleUntil(() -> m.mSelectedGallery.getSelectedView() != null);
 		return m;

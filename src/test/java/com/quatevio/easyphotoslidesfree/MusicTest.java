@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.quatevio.easyphotoslidesfree.Engine.FFMpegWrapper;
@@ -20,7 +21,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,11 +51,8 @@ public class MusicTest {
 	}
 
 	static String probe(String path) throws Exception {
-		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,channels",
-				"-of", "csv=p=0", path).start();
-		String out = new String(p.getInputStream().readAllBytes()).trim();
-		assertEquals(0, p.waitFor());
-		return out;
+		return TestSupport.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,channels",
+				"-of", "csv=p=0", path).trim();
 	}
 
 	@Test
@@ -161,25 +158,14 @@ public class MusicTest {
 
 	@Test
 	public void videoWithMusicHasItsSound() throws Exception {
-		File root = TestSupport.mount();
-		TestSupport.photo(new File(root, "DCIM/a.jpg"), Color.RED);
-		MainScreenActivity main = TestSupport.launch();
-		main.findViewById(R.id.button_gallery).performClick();
-		CameraRollActivity roll = TestSupport.open(main, CameraRollActivity.class);
-		roll.mGallery.performItemClick(null, 0, 0);
-		roll.mDone.performClick();
-		TestSupport.back(main, roll);
+		MainScreenActivity main = TestSupport.withPhotos(Color.RED);
+		File root = Environment.getExternalStorageDirectory();
 		MusicScreenActivity m = music(main, 1);
 		m.mListView.performItemClick(null, 0, 0);
 		m.mDone.performClick();
 		TestSupport.back(main, m);
 
-		main.findViewById(R.id.button_start).performClick();
-		TestSupport.idleUntil(() -> {
-			Intent i = shadowOf(main).peekNextStartedActivity();
-			return i != null && i.getComponent().getClassName().equals(FinishActivity.class.getName());
-		});
-		String video = shadowOf(main).getNextStartedActivity().getStringExtra("PATH");
+		String video = TestSupport.start(main).getIntent().getStringExtra("PATH");
 		assertEquals("video\naudio,2", probe(video));
 		long raw = new File(Helper.getMoviesDir(), "out.raw").length();
 		assertEquals(3 * 44100 * 4, raw, 1024);

@@ -1,6 +1,8 @@
 package com.quatevio.easyphotoslidesfree;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -18,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +91,46 @@ final class TestSupport {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
+	}
+
+	/** Writes one photo a colour, launches the main screen and adds them all from the gallery. */
+	static MainScreenActivity withPhotos(int... colors) throws Exception {
+		File root = mount();
+		for (int i = 0; i < colors.length; i++)
+			photo(new File(root, "DCIM/p" + i + ".jpg"), colors[i]);
+		MainScreenActivity main = launch();
+		addFromGallery(main);
+		return main;
+	}
+
+	static void addFromGallery(MainScreenActivity main) {
+		main.findViewById(R.id.button_gallery).performClick();
+		CameraRollActivity roll = open(main, CameraRollActivity.class);
+		for (int i = 0; i < roll.mAdapter.getCount(); i++)
+			roll.mGallery.performItemClick(null, i, i);
+		roll.mDone.performClick();
+		back(main, roll);
+	}
+
+	/** Start button: waits for the finish screen and opens it. */
+	static FinishActivity start(MainScreenActivity main) throws Exception {
+		main.findViewById(R.id.button_start).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals("Creating video. Please wait",
+				shadowOf((ProgressDialog) progress).getMessage().toString());
+		idleUntil(() -> {
+			Intent i = shadowOf(main).peekNextStartedActivity();
+			return i != null && i.getComponent() != null
+					&& i.getComponent().getClassName().equals(FinishActivity.class.getName());
+		});
+		assertFalse(progress.isShowing());
+		return open(main, FinishActivity.class);
+	}
+
+	static String run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		byte[] out = p.getInputStream().readAllBytes();
+		assertEquals(0, p.waitFor());
+		return new String(out, "ISO-8859-1");
 	}
 }

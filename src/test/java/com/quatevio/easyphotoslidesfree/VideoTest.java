@@ -3,7 +3,6 @@ package com.quatevio.easyphotoslidesfree;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +22,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import static com.quatevio.easyphotoslidesfree.TestSupport.addFromGallery;
+import static com.quatevio.easyphotoslidesfree.TestSupport.run;
+import static com.quatevio.easyphotoslidesfree.TestSupport.start;
+import static com.quatevio.easyphotoslidesfree.TestSupport.withPhotos;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,51 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
-	/** Writes one photo a colour, launches the main screen and adds them all from the gallery. */
-	static MainScreenActivity withPhotos(int... colors) throws Exception {
-		File root = TestSupport.mount();
-		for (int i = 0; i < colors.length; i++)
-			TestSupport.photo(new File(root, "DCIM/p" + i + ".jpg"), colors[i]);
-		MainScreenActivity main = TestSupport.launch();
-		addFromGallery(main);
-		return main;
-	}
-
-	static void addFromGallery(MainScreenActivity main) {
-		main.findViewById(R.id.button_gallery).performClick();
-		CameraRollActivity roll = TestSupport.open(main, CameraRollActivity.class);
-		for (int i = 0; i < roll.mAdapter.getCount(); i++)
-			roll.mGallery.performItemClick(null, i, i);
-		roll.mDone.performClick();
-		TestSupport.back(main, roll);
-	}
-
-	/** Start button: waits for the finish screen and opens it. */
-	static FinishActivity start(MainScreenActivity main) throws Exception {
-		main.findViewById(R.id.button_start).performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertEquals("Creating video. Please wait",
-				shadowOf((ProgressDialog) progress).getMessage().toString());
-		TestSupport.idleUntil(() -> {
-			Intent i = shadowOf(main).peekNextStartedActivity();
-			return i != null && i.getComponent() != null
-					&& i.getComponent().getClassName().equals(FinishActivity.class.getName());
-		});
-		assertFalse(progress.isShowing());
-		return TestSupport.open(main, FinishActivity.class);
-	}
-
 	static void click(Activity a, String text) {
 		ArrayList<View> found = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		assertTrue(text, found.get(0).performClick());
-	}
-
-	static String run(String... cmd) throws Exception {
-		Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		byte[] out = p.getInputStream().readAllBytes();
-		assertEquals(0, p.waitFor());
-		return new String(out, "ISO-8859-1");
 	}
 
 	/** The colour of the video's pixel (20, 20) at second t. */
