@@ -28,6 +28,7 @@ import java.util.TimerTask;
 public class MusicScreenActivity extends Activity {
 
   boolean isPlaying;
+  MediaPlayer.OnCompletionListener mCompletion;
   int curPlayItem;
   ListView mListView;
   Button mDone;
@@ -182,16 +183,18 @@ public class MusicScreenActivity extends Activity {
 
     mPlayer = new MediaPlayer();
 
-    mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    mCompletion = new MediaPlayer.OnCompletionListener() {
 
       public void onCompletion(MediaPlayer mp) {
 
         stopTimer();
         mPlayer.release();
         mPlayer = null;
+        isPlaying = false;
         mPausePlayButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play, 0, 0, 0);
       }
-    });
+    };
+    mPlayer.setOnCompletionListener(mCompletion);
 
     initWidgets();
 
@@ -395,6 +398,7 @@ public class MusicScreenActivity extends Activity {
     } catch (Exception e) {
 
     }
+    mPlayer.setOnCompletionListener(mCompletion);
     try {
       MusicItem item = mAdapter.getItem(curPlayItem);
       mPlayer.setDataSource(item.mUri);
@@ -488,6 +492,11 @@ public class MusicScreenActivity extends Activity {
   }
 
   void resumePlaying() {
+    // A track that played to its end released the player, so Play starts the current item again.
+    if (mPlayer == null) {
+      startPlay();
+      return;
+    }
     stopTimer();
     isPlaying = true;
     try {

@@ -50,6 +50,13 @@ public class MusicTest {
 		assertEquals(DataSource.toDataSource(m.mMusics.get(item).mUri), shadowOf(m.mPlayer).getDataSource());
 	}
 
+	static void ended(MusicScreenActivity m) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(m.mPlayer);
+		assertEquals(R.drawable.icon_play,
+				shadowOf(m.mPausePlayButton.getCompoundDrawables()[0]).getCreatedFromResId());
+	}
+
 	static String probe(String path) throws Exception {
 		return TestSupport.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,channels",
 				"-of", "csv=p=0", path).trim();
@@ -128,12 +135,15 @@ public class MusicTest {
 		m.mPausePlayButton.performClick();
 		assertPlays(m, 0, STARTED);
 
-		// At the end the player is released; a tap still plays.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertNull(m.mPlayer);
+		// At each end the player is released and Play shows; a tap or Play still plays.
+		ended(m);
 		m.mListView.performItemClick(null, 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertPlays(m, 2, STARTED);
+		ended(m);
+		m.mPausePlayButton.performClick();
+		assertPlays(m, 2, STARTED);
+		ended(m);
 
 		m.mDone.performClick();
 		TestSupport.back(main, m);
