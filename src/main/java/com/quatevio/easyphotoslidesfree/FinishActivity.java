@@ -119,8 +119,8 @@ public class FinishActivity extends Activity {
 						File videoDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
 						File videoFile = new File(videoDir, fileName + ".mp4");
 						
-						// A video already saved under the same name in Movies is replaced.
-						if (videoFile.exists()) {
+						// Another video already saved under the same name in Movies is replaced.
+						if (videoFile.exists() && !videoFile.equals(f)) {
 							videoFile.delete();
 						}
 						f.renameTo(videoFile);

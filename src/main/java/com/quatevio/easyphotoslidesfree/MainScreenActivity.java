@@ -733,7 +733,8 @@ public class MainScreenActivity extends BasicActivity {
 			}
 			item.setFilter(null);
 			item.mTime = Utils.getDefaultTime(this);
-			
+			ProcessImage.process(item, Helper.getParentDir());
+			mSelectedAdapter.clearCache();
 			mSelectedAdapter.notifyDataSetChanged();
 			mAdapter.notifyDataSetChanged();
 			break;

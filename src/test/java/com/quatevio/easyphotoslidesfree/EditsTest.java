@@ -271,6 +271,11 @@ public class EditsTest {
 
 		m.findViewById(R.id.reset).performClick();
 		assertNull(p.getFilter());
+		near(BG, BitmapFactory.decodeFile(p.mTempPath).getPixel(10, 100)); // below the text
+		idleUntil(() -> {
+			Bitmap b = shown(m.mSelectedGallery.getSelectedView());
+			return dist(b.getPixel(10, b.getHeight() - 10), BG) < 20;
+		});
 		String path = p.mTempPath;
 		click(m, R.id.undo);
 		click(m, R.id.redo);

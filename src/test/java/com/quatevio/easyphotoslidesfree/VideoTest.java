@@ -132,6 +132,9 @@ public class VideoTest {
 		assertEquals(size, named.length());
 		assertEquals(named.getPath(), play(fin));
 		share(fin, named.getPath());
+		save(fin, "party");
+		assertEquals(size, named.length());
+		assertEquals(named.getPath(), play(fin));
 
 		click(fin, "Settings");
 		TestSupport.open(fin, FotoSlidesPrefs.class);
