@@ -194,7 +194,6 @@ public class MusicScreenActivity extends Activity {
         mPausePlayButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play, 0, 0, 0);
       }
     };
-    mPlayer.setOnCompletionListener(mCompletion);
 
     initWidgets();
 
