@@ -15,6 +15,7 @@ import com.quatevio.easyphotoslidesfree.Engine.GalleryScanCameraNotifier;
 import com.quatevio.easyphotoslidesfree.Engine.PhotoItem;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -123,7 +124,8 @@ public class FinishActivity extends Activity {
 						if (videoFile.exists() && !videoFile.equals(f)) {
 							videoFile.delete();
 						}
-						f.renameTo(videoFile);
+						// A rename that fails (e.g. a name with a folder in it) is reported as a failure.
+						if (!f.renameTo(videoFile)) throw new IOException("rename failed");
 						showOkDialog("Video saved to " + videoFile.getAbsolutePath());
 						// From here on, play and share use the saved location.
 						mFilePath = videoFile.getAbsolutePath();
@@ -176,7 +178,7 @@ public class FinishActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(mFilePath), "video/*");
+				intent.setDataAndType(Uri.fromFile(new File(mFilePath)), "video/*");
 				startActivity(intent);
 			}
 		});

@@ -47,7 +47,7 @@ public class FotoSlidesPrefs extends PreferenceActivity {
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						getString(R.string.app_name) + " feedback");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				Intent i = Intent.createChooser(emailIntent, "Send feedback");
 				startActivity(i);
 				return true;

@@ -347,6 +347,20 @@ public class MainScreenActivity extends BasicActivity {
 		}
 	}
 
+	// The camera app can be open long enough for this screen to be rebuilt, so the file it
+	// writes to is kept for the CAMERA_TAKE_ACTIVITY result.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("CameraOutFile", CameraOutFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		CameraOutFile = (File) savedInstanceState.getSerializable("CameraOutFile");
+	}
+
 	/**
 	 * Created during field initialisation, which runs before onCreate on the main thread.
 	 * Runnables posted from the worker threads below therefore run on the UI thread.
@@ -555,26 +569,28 @@ public class MainScreenActivity extends BasicActivity {
 				progress.setMessage("Wait please...");
 				
 				// The new file is scanned first so the media provider lists it. The provider's
-				// list is then matched by absolute path. The adapter refresh is posted through
-				// mHandler to reach the UI thread.
+				// list is then matched by absolute path. The strip and adapter are updated through
+				// mHandler on the UI thread.
 				new GalleryScanCameraNotifier(MainScreenActivity.this, CameraOutFile.getAbsolutePath(), null, new GalleryScanCameraNotifier.Updater() {
 					@Override
 					public void onScanCompleted(Uri contentUri) {
 						progress.dismiss();
 						GalleryPhotoProvider mProvider = new GalleryPhotoProvider(MainScreenActivity.this);
 						ArrayList<PhotoItem> items = mProvider.getVideoList();
+						final ArrayList<PhotoItem> shots = new ArrayList<PhotoItem>();
 						for (PhotoItem i : items) {
 							if (i.mPath.equals(CameraOutFile.getAbsolutePath())) {
 								if (i.getmTime() == -1) {
 									i.setmTime(Utils.getDefaultTime(MainScreenActivity.this));
 								}
-								mPhotos.add(i);
+								shots.add(i);
 							}
 						}
 						
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								mPhotos.addAll(shots);
 								mAdapter.notifyDataSetChanged();
 							}
 						});

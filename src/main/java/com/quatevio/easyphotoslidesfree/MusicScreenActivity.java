@@ -119,10 +119,11 @@ public class MusicScreenActivity extends Activity {
     			InputStream is = manager.open(i);
     			File destFile = new File(destDir,i);
     			// An existing file is reused without copying again, so each asset is written only
-    			// once.
+    			// once. The copy is named for its asset only when complete, so a failed one is redone.
     			if (!destFile.exists()){
-					destFile.createNewFile();
-					FileOutputStream fos = new FileOutputStream(destFile);
+					File part = new File(destDir, i + ".part");
+					part.createNewFile();
+					FileOutputStream fos = new FileOutputStream(part);
 					byte[]buf = new byte[1024];
 					int len;
 					// read returns -1 at end of stream, which ends the loop.
@@ -130,6 +131,7 @@ public class MusicScreenActivity extends Activity {
 						fos.write(buf, 0, len);
 					fos.flush();
     				fos.close();
+    				part.renameTo(destFile);
 				}
     			is.close();
     			mMusics.add(new MusicItem(destFile.getAbsolutePath(), 
@@ -326,10 +328,13 @@ public class MusicScreenActivity extends Activity {
     mListView.setSelection(curPlayItem);
 
     boolean wasPlayed = savedInstanceState.getInt("isPlaying", 0) == 1 ? true : false;
+    mPlayer.release();
     mPlayer = new MediaPlayer();
     // Both branches restart the saved item and seek to the saved time. A track that was not
     // playing is paused again after the seek.
-    if (wasPlayed) {
+    if (curPlayItem == -1) {
+      // Nothing was chosen, so there is no track to restart or seek.
+    } else if (wasPlayed) {
 
       startPlay();
       mPlayer.seekTo(PlayProgress);
@@ -348,11 +353,15 @@ public class MusicScreenActivity extends Activity {
   protected void onSaveInstanceState(Bundle outState) {
     stopTimer();
     // Stored as 1 or 0. The player is released here, and onRestoreInstanceState builds a new one.
+    // A screen that comes back without being rebuilt makes a new one on the next play or pick.
     outState.putInt("isPlaying", (mPlayer != null && mPlayer.isPlaying()) ? 1 : 0);
     outState.putInt("PlayingItem", curPlayItem);
     outState.putInt("PlayingTime", mPlayProgress);
     if (mPlayer != null)
       mPlayer.release();
+    mPlayer = null;
+    isPlaying = false;
+    updatePlayButtons();
     super.onSaveInstanceState(outState);
   }
 
@@ -417,8 +426,9 @@ public class MusicScreenActivity extends Activity {
   void startPlay() {
     stopTimer();
     // Valid indexes run from 0 to size - 1, and -1 means nothing is chosen. Any other value
-    // disables every control instead of loading a track.
+    // disables every control instead of loading a track, and leaves nothing chosen.
     if ((curPlayItem == -1) || (curPlayItem > mMusics.size() - 1)) {
+      curPlayItem = -1;
 
       mPlayNextButton.setEnabled(false);
       mPlayPrevButton.setEnabled(false);

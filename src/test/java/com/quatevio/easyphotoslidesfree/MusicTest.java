@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,12 +15,15 @@ import com.quatevio.easyphotoslidesfree.Engine.MusicItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,13 +40,18 @@ public class MusicTest {
 	static final File TONE = new File("src/main/assets/tone_low.wav");
 
 	/** Picks a source in the music sources dialog and opens the music screen with its sounds playable. */
-	static MusicScreenActivity music(MainScreenActivity main, int source) {
+	static ActivityController<MusicScreenActivity> musicScreen(MainScreenActivity main, int source) {
 		main.showMusicSourcesDialog();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
-		MusicScreenActivity m = TestSupport.open(main, MusicScreenActivity.class);
-		for (MusicItem i : m.mMusics)
+		ActivityController<MusicScreenActivity> c = Robolectric.buildActivity(MusicScreenActivity.class,
+				shadowOf(main).peekNextStartedActivity()).setup();
+		for (MusicItem i : c.get().mMusics)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(i.mUri), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		return m;
+		return c;
+	}
+
+	static MusicScreenActivity music(MainScreenActivity main, int source) {
+		return musicScreen(main, source).get();
 	}
 
 	static void assertPlays(MusicScreenActivity m, int item, ShadowMediaPlayer.State state) {
@@ -89,7 +98,8 @@ public class MusicTest {
 		song.getParentFile().mkdirs();
 		Files.copy(TONE.toPath(), song.toPath());
 		MainScreenActivity main = TestSupport.launch();
-		MusicScreenActivity m = music(main, 0);
+		ActivityController<MusicScreenActivity> screen = musicScreen(main, 0);
+		MusicScreenActivity m = screen.get();
 		assertEquals(1, m.mListView.getAdapter().getCount());
 		MusicItem s = m.mMusics.get(0);
 		assertEquals(Arrays.asList(song.getAbsolutePath(), "song.wav", "song", TONE.length(), 3000L),
@@ -98,6 +108,10 @@ public class MusicTest {
 		m.mListView.performItemClick(null, 0, 0);
 		assertPlays(m, 0, STARTED);
 		assertEquals(3000, m.mSeekBar.getMax());
+		// Another app in front releases the player; back on the screen, Play plays again.
+		screen.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+		m.mPausePlayButton.performClick();
+		assertPlays(m, 0, STARTED);
 		m.mDone.performClick();
 		TestSupport.back(main, m);
 		assertEquals(song.getAbsolutePath(), main.mMusicItem.mUri);
@@ -159,7 +173,12 @@ public class MusicTest {
 		m.mCancel.performClick();
 		assertEquals(END, shadowOf(m.mPlayer).getState());
 		TestSupport.back(main, m);
-		m = music(main, 1);
+		ActivityController<MusicScreenActivity> screen = musicScreen(main, 1);
+		m = screen.recreate().get(); // turned with nothing chosen
+		// The last sound fails to load: the skip to the next leaves nothing chosen.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(m.mMusics.get(2).mUri), new IOException());
+		m.mListView.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		m.mDone.performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(m).getResultCode());
 		TestSupport.back(main, m);
@@ -174,6 +193,8 @@ public class MusicTest {
 		m.mListView.performItemClick(null, 0, 0);
 		m.mDone.performClick();
 		TestSupport.back(main, m);
+		// A copy of ffmpeg cut short before its chmod is copied again.
+		Files.write(new File(main.getApplicationInfo().dataDir, "ffmpeg").toPath(), new byte[] { '#' });
 
 		String video = TestSupport.start(main).getIntent().getStringExtra("PATH");
 		assertEquals("video\naudio,2", probe(video));

@@ -26,7 +26,9 @@ import com.quatevio.easyphotoslidesfree.views.HorizontialListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -98,9 +100,10 @@ public class PhotosInTest {
 	@Test
 	public void cameraShotIsScannedAndAddedAndFinishCaptureShootsAgain() throws Exception {
 		File root = TestSupport.mount();
-		MainScreenActivity main = TestSupport.launch();
+		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
 		TestSupport.photo(new File(root, "FotoSlides/camera0.jpg"), Color.GRAY);
-		main.mCamera.performClick();
+		screen.get().mCamera.performClick();
+		MainScreenActivity main = screen.recreate().get(); // rebuilt while the camera app is open
 		File shot = shoot(main, "camera1.jpg");
 		TestSupport.idleUntil(() -> main.mGallery.getChildCount() == 1);
 		assertEquals(Arrays.asList(shot.getPath()), paths(main.mPhotos));

@@ -70,6 +70,7 @@ public class VideoTest {
 		Intent view = shadowOf(fin).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/*", view.getType());
+		assertEquals("file", view.getData().getScheme());
 		return view.getData().getPath();
 	}
 
@@ -118,9 +119,12 @@ public class VideoTest {
 		assertEquals(made, play(fin));
 		share(fin, made);
 
-		save(fin, "");
-		assertEquals("Failed to save video", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertTrue(new File(made).exists());
+		for (String name : new String[] { "", "12/05" }) {
+			save(fin, name);
+			assertEquals("Failed to save video", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertEquals(made, fin.mFilePath);
+			assertTrue(new File(made).exists());
+		}
 
 		File named = new File(new File(made).getParentFile(), "party.mp4");
 		try (FileOutputStream old = new FileOutputStream(named)) {

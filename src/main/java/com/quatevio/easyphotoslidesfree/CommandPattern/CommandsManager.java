@@ -21,10 +21,12 @@ public class CommandsManager {
     }
 
     /**
-     * Only appends the command. It runs when execLastCommand is called.
+     * Only appends the command. It runs when execLastCommand is called. A new command ends what
+     * was undone, so the redo stack is emptied.
      */
     public void addCommand(CommandBase cmd) {
         mLine.add(cmd);
+        mRedoLine.clear();
     }
 
     public void execLastCommand() {

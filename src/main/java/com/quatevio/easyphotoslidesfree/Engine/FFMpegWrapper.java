@@ -154,9 +154,9 @@ public class FFMpegWrapper {
 
 	    File ffmpeg = new File(appInfo.dataDir, "ffmpeg");
 
-	    // Copied only when missing. Later calls reuse the existing file without comparing
-	    // contents.
-	    if (!ffmpeg.exists()) {
+	    // Copied until it is executable. A copy or chmod that failed partway leaves no execute
+	    // bit, so the next call copies it again; later calls reuse it without comparing contents.
+	    if (!ffmpeg.canExecute()) {
 		ffmpeg.createNewFile();
 		// create a new file output stream with this path
 		OutputStream outputStream = new FileOutputStream(ffmpeg);

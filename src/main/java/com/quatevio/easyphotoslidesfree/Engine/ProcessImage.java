@@ -20,10 +20,11 @@ public class ProcessImage {
         System.gc();
 
         // Removes the previous render. The original at mPath is kept, because only a differing
-        // temp path is deleted.
+        // temp path is deleted, and mTempPath points back at it until the new render is written.
         if (!mItem.mPath.equals(mItem.mTempPath)) {
             File f = new File(mItem.mTempPath);
             f.delete();
+            mItem.mTempPath = mItem.mPath;
         }
 
         try {
@@ -79,19 +80,20 @@ public class ProcessImage {
 
                 // A millisecond timestamp gives each render its own file name.
                 String fileName = mDir + "/" + System.currentTimeMillis() + ".jpg";
-                mItem.mTempPath = fileName;
 
                 // storage in sdcard
                 FileOutputStream out = new FileOutputStream(fileName);
 
                 bsave.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                mItem.mTempPath = fileName;
 
             }
 
         } catch (Error e) {
 
             // Catching Error also covers OutOfMemoryError from decoding or copying large bitmaps.
-            // The failure is only logged.
+            // The failure is only logged, and mTempPath keeps the original photo.
             e.printStackTrace();
 
         } catch (Exception e) {

@@ -132,7 +132,7 @@ public class TextImageView extends ImageView {
 	
 		// x stays between the image left and its right edge minus the text width; y, a baseline,
 		// stays at least one text height below the image top.
-		mTextItem.mX = (int) Math.max(getLeft()   + (  mRect.left), Math.min(mTextItem.mX,  getMeasuredWidth() - (  mRect.right) - (bounds.width())));
+		mTextItem.mX = (int) Math.max((  mRect.left), Math.min(mTextItem.mX,  getMeasuredWidth() - (  mRect.right) - (bounds.width())));
 		mTextItem.mY = (int) Math.max(( mRect.top) + (bounds.height() ), Math.min(mTextItem.mY, getMeasuredHeight()- (  mRect.bottom)));
 	}
 }
