@@ -101,7 +101,7 @@ public class CameraRollActivity extends BasicActivity {
 	private void initWidgets() {
 		mGallery = (GridView)findViewById(R.id.all_gallery);
 		mProvider = new GalleryPhotoProvider(this);
-		mPhotos = mProvider.getVideoList();
+		mPhotos = mProvider.getPhotoList();
 		mAdapter =  new PhotoListAdapter(this, R.layout.gridview_item_layout, mPhotos);
 		mGallery.setAdapter(mAdapter);
 		mGallery.setOnItemClickListener(mItemClickListener);

@@ -39,12 +39,12 @@ public class FiltersScreenActivity extends Activity{
 	
 	Bitmap sourceBitmap;
 	
-	PhotoItem thumbPath;
+	PhotoItem sourcePhoto;
 	
 	void initWidgets() {
-		sourceBitmap = GalleryPhotoProvider.loadThumbnailImage(thumbPath);
+		sourceBitmap = GalleryPhotoProvider.loadThumbnailImage(sourcePhoto);
 		mFiltersListView = (ListView)findViewById(R.id.filterslist);
-		mAdapter = new FilterItemAdapter(this, R.layout.filter_item_layout, mFilters, thumbPath);
+		mAdapter = new FilterItemAdapter(this, R.layout.filter_item_layout, mFilters, sourcePhoto);
 		mFiltersListView.setAdapter(mAdapter);
 		mFiltersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -63,7 +63,7 @@ public class FiltersScreenActivity extends Activity{
 							case 0:
 								Intent data = new Intent();
 								data.putExtra("FILTER", FilterFactory.getFilterID(item.mFilter));
-								data.putExtra("ITEM", thumbPath.mId);
+								data.putExtra("ITEM", sourcePhoto.mId);
 								setResult(RESULT_OK, data);
 								break;
 								
@@ -71,7 +71,7 @@ public class FiltersScreenActivity extends Activity{
 								data = new Intent();
 								data.putExtra("ALL", true);
 								data.putExtra("FILTER", FilterFactory.getFilterID(item.mFilter));
-								data.putExtra("ITEM", thumbPath.mId);
+								data.putExtra("ITEM", sourcePhoto.mId);
 								setResult(RESULT_OK, data);
 								break;
 								
@@ -117,7 +117,7 @@ public class FiltersScreenActivity extends Activity{
 		
 		// The caller must pass a PhotoItem under "thumbpath". If the intent carries no extras,
 		// getExtras() returns null and this line throws.
-		thumbPath = (PhotoItem)getIntent().getExtras().get("thumbpath");
+		sourcePhoto = (PhotoItem)getIntent().getExtras().get("thumbpath");
 		// Must run before initWidgets, because the adapter is built on mFilters.
 		initFilters();
 		initWidgets();

@@ -375,7 +375,7 @@ public class MainScreenActivity extends BasicActivity {
 	 */
 	void applyText(final Intent data) {
 		showDialog(PROGRESS_DIALOG);
-		Thread time = new Thread(new Runnable() {
+		Thread text = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Bundle b = data.getExtras();
@@ -419,7 +419,7 @@ public class MainScreenActivity extends BasicActivity {
 				});
 			}
 		});
-		time.start();
+		text.start();
 	}
 
 	/**
@@ -575,8 +575,8 @@ public class MainScreenActivity extends BasicActivity {
 					@Override
 					public void onScanCompleted(Uri contentUri) {
 						progress.dismiss();
-						GalleryPhotoProvider mProvider = new GalleryPhotoProvider(MainScreenActivity.this);
-						ArrayList<PhotoItem> items = mProvider.getVideoList();
+						GalleryPhotoProvider provider = new GalleryPhotoProvider(MainScreenActivity.this);
+						ArrayList<PhotoItem> items = provider.getPhotoList();
 						final ArrayList<PhotoItem> shots = new ArrayList<PhotoItem>();
 						for (PhotoItem i : items) {
 							if (i.mPath.equals(CameraOutFile.getAbsolutePath())) {
@@ -773,11 +773,11 @@ public class MainScreenActivity extends BasicActivity {
 			builder.setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
+					Intent goToMarket = new Intent(android.content.Intent.ACTION_VIEW);
 					// Opens the store page of the com.quatevio.easyphotoslides package through the
 					// market: scheme.
-					emailIntent.setData(Uri.parse("market://details?id=" + "com.quatevio.easyphotoslides"));
-					MainScreenActivity.this.startActivity(emailIntent);
+					goToMarket.setData(Uri.parse("market://details?id=" + "com.quatevio.easyphotoslides"));
+					MainScreenActivity.this.startActivity(goToMarket);
 				}
 			});
 			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

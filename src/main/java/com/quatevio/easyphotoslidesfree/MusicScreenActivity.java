@@ -45,7 +45,7 @@ public class MusicScreenActivity extends Activity {
   GalleryMusicProvider mProvider;
   MusicListAdapter mAdapter;
   ArrayList<MusicItem> mMusics;
-  Handler mHander;
+  Handler mHandler;
 
   View.OnClickListener mDoneClick = new View.OnClickListener() {
 
@@ -147,7 +147,7 @@ public class MusicScreenActivity extends Activity {
     		e.printStackTrace();
     	}
     } else
-      mMusics = mProvider.getVideoList();
+      mMusics = mProvider.getMusicList();
 
     mAdapter = new MusicListAdapter(this, R.layout.music_list_view_item_layout, mMusics);
     mListView = (ListView) findViewById(R.id.musics);
@@ -201,7 +201,7 @@ public class MusicScreenActivity extends Activity {
 
     mTimer = new Timer();
     curPlayItem = -1;
-    mHander = new Handler();
+    mHandler = new Handler();
     isPlaying = false;
 
     // Playback controls stay disabled until an item is picked from the list.
@@ -323,7 +323,7 @@ public class MusicScreenActivity extends Activity {
     // -1 restores the state with no item chosen.
     curPlayItem = savedInstanceState.getInt("PlayingItem", -1);
 
-    int PlayProgress = savedInstanceState.getInt("PlayingTime", 0);
+    int playProgress = savedInstanceState.getInt("PlayingTime", 0);
 
     mListView.setSelection(curPlayItem);
 
@@ -337,12 +337,12 @@ public class MusicScreenActivity extends Activity {
     } else if (wasPlayed) {
 
       startPlay();
-      mPlayer.seekTo(PlayProgress);
+      mPlayer.seekTo(playProgress);
     } else {
 
       startPlay();
-      mPlayer.seekTo(PlayProgress);
-      mPlayProgress = PlayProgress;
+      mPlayer.seekTo(playProgress);
+      mPlayProgress = playProgress;
       pausePlaying();
     }
 
@@ -454,7 +454,7 @@ public class MusicScreenActivity extends Activity {
       } else {
 
         // skip tracks that fail to load
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
 
           public void run() {
 
@@ -467,20 +467,20 @@ public class MusicScreenActivity extends Activity {
   }
 
   void updateSelectedItem() {
-    int lastPosition, firstPosotion;
+    int lastPosition, firstPosition;
     mAdapter.setSelectedItem(curPlayItem);
     lastPosition = getListView().getLastVisiblePosition();
-    firstPosotion = getListView().getFirstVisiblePosition();
+    firstPosition = getListView().getFirstVisiblePosition();
     // Visible positions are -1 before the list has laid out its rows, so no scrolling is attempted
     // then.
-    if (firstPosotion == -1 || lastPosition == -1)
+    if (firstPosition == -1 || lastPosition == -1)
       return;
     // Moves the list by one row when the current item reaches either visible edge.
     if (curPlayItem >= lastPosition) {
-      getListView().setSelection(firstPosotion + 1);
+      getListView().setSelection(firstPosition + 1);
     }
-    if (curPlayItem <= firstPosotion) {
-      getListView().setSelection(firstPosotion - 1);
+    if (curPlayItem <= firstPosition) {
+      getListView().setSelection(firstPosition - 1);
     }
 
   }
@@ -518,7 +518,7 @@ public class MusicScreenActivity extends Activity {
   }
 
   /**
-   * Polls the playback position and hands it to the UI thread through mHander, because the Timer
+   * Polls the playback position and hands it to the UI thread through mHandler, because the Timer
    * thread may not touch views. It reschedules itself every 200 ms only while isPlaying is true,
    * so pausing ends the loop.
    */
@@ -535,7 +535,7 @@ public class MusicScreenActivity extends Activity {
           return;
         }
 
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
 
           public void run() {
 

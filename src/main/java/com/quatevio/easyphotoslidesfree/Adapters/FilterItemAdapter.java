@@ -22,17 +22,17 @@ import java.util.List;
  * title.
  */
 public class FilterItemAdapter extends ArrayAdapter<FilterItem> {
-	PhotoItem mSourceBitmap;
+	PhotoItem mSourcePhoto;
 	LayoutInflater mInflater;
 	int mLayout;
 	Context mContext;
 
-	public FilterItemAdapter(Context context, int textViewResourceId, List<FilterItem> objects, PhotoItem sourceBitmap) {
+	public FilterItemAdapter(Context context, int textViewResourceId, List<FilterItem> objects, PhotoItem sourcePhoto) {
 		super(context, textViewResourceId, objects);
 		this.mContext = context;
 		this.mLayout = textViewResourceId;
 		mInflater = LayoutInflater.from(context);
-		mSourceBitmap = sourceBitmap;
+		mSourcePhoto = sourcePhoto;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class FilterItemAdapter extends ArrayAdapter<FilterItem> {
 		FilterItem item = getItem(position);
 		if (item != null) {
 			// The thumbnail is loaded again on every bind of every row.
-			Bitmap thumb = (GalleryPhotoProvider.loadThumbnailImage(mSourceBitmap));
+			Bitmap thumb = (GalleryPhotoProvider.loadThumbnailImage(mSourcePhoto));
 			
 			// Each row filters its own mutable RGB_565 copy, so processing never alters the loaded
 			// thumbnail.

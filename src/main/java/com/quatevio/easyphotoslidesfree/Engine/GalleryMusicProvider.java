@@ -34,7 +34,7 @@ public class GalleryMusicProvider {
      * 
      * @return all external audio files list
      */
-    public ArrayList<MusicItem> getVideoList() {
+    public ArrayList<MusicItem> getMusicList() {
 
         // Each call builds a new list.
         mItems = new ArrayList<MusicItem>();
@@ -45,30 +45,30 @@ public class GalleryMusicProvider {
                 MediaStore.Audio.Media.TITLE };
 
         // Define the Cursor to obtain the list of audio files
-        Cursor videocursor = mContext.managedQuery(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj,
+        Cursor cursor = mContext.managedQuery(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj,
                 null, null, null);
         // Return an empty list if the cursor is null
-        if (videocursor != null) {
+        if (cursor != null) {
             // Keep looping until there are no more audio files to read from
-            while (videocursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 /**
                  * Get all the information out of the cursor as the cursor is already in the correct position, thanks
                  * to .moveToNext ()
                  */
-                long duration = videocursor.getLong(1);
+                long duration = cursor.getLong(1);
 
                 // Column indexes follow the order of proj: 0 _ID (unread), 1 DURATION, 2 SIZE, 3
                 // DISPLAY_NAME, 4 DATA, 5 ARTIST, 6 TITLE. Reordering proj means updating these
                 // indexes.
-                long size = videocursor.getLong(2);
+                long size = cursor.getLong(2);
 
-                String displayname = videocursor.getString(3);
+                String displayname = cursor.getString(3);
 
-                String data = videocursor.getString(4);
+                String data = cursor.getString(4);
 
-                String artist = videocursor.getString(5);
+                String artist = cursor.getString(5);
 
-                String title = videocursor.getString(6);
+                String title = cursor.getString(6);
 
                 MusicItem item = new MusicItem(data, displayname, title, artist, size, duration);
 

@@ -42,7 +42,7 @@ public class GalleryPhotoProvider {
      * 
      * @return all external photos, empty when the query gives no cursor
      */
-    public ArrayList<PhotoItem> getVideoList() {
+    public ArrayList<PhotoItem> getPhotoList() {
 
         // Each call builds a new list.
         mItems = new ArrayList<PhotoItem>();

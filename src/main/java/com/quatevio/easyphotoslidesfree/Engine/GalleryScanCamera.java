@@ -21,11 +21,11 @@ public class GalleryScanCamera {
 	    @Override
 	    public void run() {
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		File[] urls = camera.listFiles();
-		if (urls != null) {
-		    for (File url : urls) {
+		File[] files = camera.listFiles();
+		if (files != null) {
+		    for (File file : files) {
 
-			new GalleryScanCameraNotifier(context, url.getAbsolutePath(), null, null);
+			new GalleryScanCameraNotifier(context, file.getAbsolutePath(), null, null);
 
 		    }
 		}

@@ -66,12 +66,12 @@ public class Helper {
 
 	long m = s / 60;
 
-	long l = s % 60;
+	long sec = s % 60;
 
-	if (l < 10)
-	    return m + ":" + "0" + l;
+	if (sec < 10)
+	    return m + ":" + "0" + sec;
 	else
-	    return m + ":" + l;
+	    return m + ":" + sec;
 
     }
 
