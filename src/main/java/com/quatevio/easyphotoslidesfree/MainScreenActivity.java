@@ -64,8 +64,7 @@ public class MainScreenActivity extends BasicActivity {
 	static final int TEXT_ACTIVITY = 6;
 
 	/**
-	 * mMode starts at 0, which is MODE_SINGLE. The camera and first-import paths also assign 0
-	 * directly to mean single mode.
+	 * mMode starts at 0, which is MODE_SINGLE.
 	 */
 	static final int MODE_SINGLE = 0;
 	static final int MODE_MULTIPLE = 1;
@@ -124,7 +123,7 @@ public class MainScreenActivity extends BasicActivity {
 			width = 640;
 			height = 480;
 			
-			mProcessor.execute(mPhotos, mMusicItem, 2, Helper.getMoviesDir(), width, height);
+			mProcessor.execute(mPhotos, mMusicItem, CREATE_VIDEO_DIALOG, Helper.getMoviesDir(), width, height);
 			
 		}
 	};
@@ -508,7 +507,7 @@ public class MainScreenActivity extends BasicActivity {
 				// The first batch added to an empty strip switches to single mode. The check comes
 				// before addAll, while the list is still empty.
 				if (mPhotos.size() == 0) {
-					mMode = 0;
+					mMode = MODE_SINGLE;
 					updateButtons();
 				}
 				
@@ -555,15 +554,15 @@ public class MainScreenActivity extends BasicActivity {
 			break;
 		case FINISH_ACTIVITY:
 			switch (resultCode) {
-			// Result code 10001 from FinishActivity starts another camera capture.
-			case 10001:
+			// FINISH_CAPTURE from FinishActivity starts another camera capture.
+			case FinishActivity.FINISH_CAPTURE:
 				startCameraIntent();
 				break;
 			}
 			break;
 		case CAMERA_TAKE_ACTIVITY:
 			if (resultCode == RESULT_OK) {
-				mMode = 0;
+				mMode = MODE_SINGLE;
 				updateButtons();
 				final ProgressDialog  progress = new ProgressDialog(MainScreenActivity.this);
 				progress.setMessage("Wait please...");
