@@ -23,7 +23,7 @@ public class FotoSlidesPrefs extends PreferenceActivity {
 		/* Gets the preferences from the /res/xml directory */
 		addPreferencesFromResource(R.xml.preferences);
 		
-		Preference upgrade = (Preference)getPreferenceScreen().
+		Preference upgrade = getPreferenceScreen().
 			findPreference(getResources().getString(R.string.prefs_upgrade_id));
 		upgrade.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -37,7 +37,7 @@ public class FotoSlidesPrefs extends PreferenceActivity {
 			}
 		});
 		
-		Preference feedback = (Preference)getPreferenceScreen().
+		Preference feedback = getPreferenceScreen().
 				findPreference(getResources().getString(R.string.prefs_feedback_id));
 		feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override

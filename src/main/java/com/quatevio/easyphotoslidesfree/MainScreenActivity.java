@@ -298,10 +298,8 @@ public class MainScreenActivity extends BasicActivity {
 		if (f.exists()) {
 			String children[] = f.list();
 			for (String child : children) {
-				File childFile = new File(child);
-				if (!childFile.getName().equals(".nomedia")) {
-					File child_file = new File(f, childFile.getName());
-					child_file.delete();
+				if (!child.equals(".nomedia")) {
+					new File(f, child).delete();
 				}
 			}
 		}

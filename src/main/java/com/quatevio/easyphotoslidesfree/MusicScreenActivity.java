@@ -231,7 +231,6 @@ public class MusicScreenActivity extends Activity {
 
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        int t = curPlayItem;
         curPlayItem = position;
         startPlay();
       }
@@ -327,7 +326,7 @@ public class MusicScreenActivity extends Activity {
 
     mListView.setSelection(curPlayItem);
 
-    boolean wasPlayed = savedInstanceState.getInt("isPlaying", 0) == 1 ? true : false;
+    boolean wasPlayed = savedInstanceState.getInt("isPlaying", 0) == 1;
     mPlayer.release();
     mPlayer = new MediaPlayer();
     // Both branches restart the saved item and seek to the saved time. A track that was not

@@ -29,7 +29,7 @@ public class TextScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.text_screen_layout);
 
-		mTextImageView = ((TextImageView) findViewById(R.id.image));
+		mTextImageView = (TextImageView) findViewById(R.id.image);
 		// The AssetManager is registered before any TextItem is built, so TypeFaceFactory can turn
 		// font paths into typefaces.
 		TypeFaceFactory.setAssets(getAssets());

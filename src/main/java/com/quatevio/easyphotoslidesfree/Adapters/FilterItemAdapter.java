@@ -46,7 +46,7 @@ public class FilterItemAdapter extends ArrayAdapter<FilterItem> {
 		FilterItem item = getItem(position);
 		if (item != null) {
 			// The thumbnail is loaded again on every bind of every row.
-			Bitmap thumb = (GalleryPhotoProvider.loadThumbnailImage(mSourcePhoto));
+			Bitmap thumb = GalleryPhotoProvider.loadThumbnailImage(mSourcePhoto);
 			
 			// Each row filters its own mutable RGB_565 copy, so processing never alters the loaded
 			// thumbnail.

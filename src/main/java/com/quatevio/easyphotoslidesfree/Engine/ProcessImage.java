@@ -63,7 +63,7 @@ public class ProcessImage {
                     // on bitmap
                     Rect fontBounds = new Rect();
                     // get font bounds for precise positioning
-                    mPaint.getTextBounds(mItem.mTextItem.mString, 0, mItem.mTextItem.mString.toString().length(),
+                    mPaint.getTextBounds(mItem.mTextItem.mString, 0, mItem.mTextItem.mString.length(),
                             fontBounds);
 
                     // Text position is stored relative to the image it was placed on, then scaled

@@ -94,8 +94,8 @@ public class MyImageView extends ImageView{
 		// the image top, e.g. image top 40, bounds top -15 gives 55.
 		float textTop = mRect.top - mTextRect.top ;
 	
-		float textWidth = (float) (mTextRect.width()+mTextPaddingLeft+mTextPaddingRight);
-		float textHeight = (float)(mTextRect.height()+mTextPaddingTop+mTextPaddingBottom);
+		float textWidth = mTextRect.width()+mTextPaddingLeft+mTextPaddingRight;
+		float textHeight = mTextRect.height()+mTextPaddingTop+mTextPaddingBottom;
 		if (mTextBackground != null)
 			mTextBackground.setBounds(new Rect(0,0,(int)textWidth,(int)textHeight));
 		
@@ -105,14 +105,14 @@ public class MyImageView extends ImageView{
 		
 		// Tile the background behind the time label
 		if (mTextBackground != null ){
-			float x = (float) (l+mTextPaddingLeft+mTextPaddingRight+mTextRect.width());
+			float x = l+mTextPaddingLeft+mTextPaddingRight+mTextRect.width();
 			float bwidth = mTextBackground.getBounds().width();
 						
 			// Tiles until x, the label's right end, e.g. l=10, paddings 4+4, text 30 gives 48;
 			// 20-wide tiles land at 0, 20, 40.
 			for(int i = 0 ; i < x; i+=bwidth){
 				mTextBackground.draw(canvas);
-				canvas.translate((float)bwidth, 0);
+				canvas.translate(bwidth, 0);
 			}
 		}
 		// Restored first so the text is drawn in untranslated coordinates.
