@@ -114,10 +114,10 @@ public class FFMpegWrapper {
 
 	// The format is filled with the video, audio and output paths in that order. Its arguments
 	// must be separated by '*', because runFFMPEG splits on it.
-	String trim_convert = String.format(res.getString(R.string.ffmpeg_params), inFlv, inAudio,
+	String command = String.format(res.getString(R.string.ffmpeg_params), inFlv, inAudio,
 		outFile);
 
-	boolean result = runFFMPEG(ffmpegPath, trim_convert);
+	boolean result = runFFMPEG(ffmpegPath, command);
 	if (!result)
 	    return null;
 
@@ -128,9 +128,9 @@ public class FFMpegWrapper {
 	String ffmpegPath = exportFFmpeg(res);
 
 	// Output always goes to out.raw inside outPCMPath, and that same path is returned on success.
-	String trim_convert = String.format(res.getString(R.string.ffmpeg_topcm), inMP3, outPCMPath
+	String command = String.format(res.getString(R.string.ffmpeg_topcm), inMP3, outPCMPath
 		+ "/out.raw");
-	boolean result = runFFMPEG(ffmpegPath, trim_convert);
+	boolean result = runFFMPEG(ffmpegPath, command);
 	if (!result) {
 	    return null;
 	}
