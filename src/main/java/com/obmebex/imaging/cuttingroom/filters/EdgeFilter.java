@@ -5,6 +5,8 @@ import android.graphics.Paint;
 
 import com.obmebex.imaging.cuttingroom.core.AndroidImage;
 
+import static com.obmebex.imaging.cuttingroom.filters.FilterMath.truncate;
+
 /**
  * Sobel edge filter drawn as inverted gray: flat areas white, strong edges dark.
  */
@@ -57,14 +59,6 @@ public class EdgeFilter implements IAndroidFilter {
 		return imageIn;
 		}
 	
-	private int truncate(int in) {
-		if(in < 0)
-			return 0;
-		else if(in > 255)
-			return 255;
-		else
-			return in;
-	}
 	private int luminance(int r, int g, int b) {
 		// Weighted channel sum; white (255,255,255) gives 252.
 		return (int)(0.299*r+0.58*g+0.11*b);
