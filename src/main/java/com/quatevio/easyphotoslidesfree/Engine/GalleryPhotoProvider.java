@@ -75,16 +75,11 @@ public class GalleryPhotoProvider {
      * @return the bitmap, or null when the file is missing or cannot be decoded
      */
     public static Bitmap loadBitmap(String path) {
-        if (path == null) {
+        int longest = longestSide(path);
+        if (longest == 0) {
             return null;
         }
 
-        BitmapFactory.Options bounds = readBounds(path);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            return null;
-        }
-
-        int longest = Math.max(bounds.outWidth, bounds.outHeight);
         int sample = 1;
         while (longest / sample > MAX_IMAGE_SIZE) {
             sample *= 2;
@@ -107,18 +102,13 @@ public class GalleryPhotoProvider {
      */
     public static Bitmap loadThumbnailImage(PhotoItem item) {
         String path = item.mTempPath;
-        if (path == null) {
-            return null;
-        }
-
-        BitmapFactory.Options bounds = readBounds(path);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+        int longest = longestSide(path);
+        if (longest == 0) {
             return null;
         }
 
         // The largest power of two that still leaves the longest side at least THUMBNAIL_SIZE,
         // so the final scaling only shrinks.
-        int longest = Math.max(bounds.outWidth, bounds.outHeight);
         int sample = 1;
         while (longest / (sample * 2) >= THUMBNAIL_SIZE) {
             sample *= 2;
@@ -145,13 +135,21 @@ public class GalleryPhotoProvider {
     }
 
     /**
-     * Reads only the image dimensions; both stay -1 when the file cannot be read.
+     * Reads only the image dimensions.
+     * 
+     * @return the longer side in pixels, or 0 when there is no path or the file cannot be read
      */
-    private static BitmapFactory.Options readBounds(String path) {
+    private static int longestSide(String path) {
+        if (path == null) {
+            return 0;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        return options;
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return 0;
+        }
+        return Math.max(options.outWidth, options.outHeight);
     }
 
     private static Bitmap decode(String path, int sampleSize) {
